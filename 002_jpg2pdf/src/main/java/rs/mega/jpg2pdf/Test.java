@@ -11,7 +11,7 @@ public class Test {
 
 	public static void main(String[] args) {
 		String filePath=null,fileName=null;
-		String urlToPost="http://203.0.113.10:8888/ocruj.cfm?fld=20110607014111828&lang=hrv";
+		String urlToPost=System.getProperty("urlToPost", "http://203.0.113.10:8888/ocruj.cfm?fld=20110607014111828&lang=hrv");
 		ArrayList<String> fps=new ArrayList<String>();
 		ArrayList<String> fns=new ArrayList<String>();
 		
