@@ -128,6 +128,13 @@ public class SkeniranjeIT {
 		}
 		Process server = new ProcessBuilder("java", "../stubs/UploadServer.java", "" + port, received.getPath()).inheritIO().start();
 		try {
+			for (int i = 0; i < 100; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					break;
+				} catch (Exception e) {
+					Thread.sleep(200);
+				}
+			}
 			File scan = folder("C:\\mega_computer\\scan");
 			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, 1), "jpg", new File(scan, "a.jpg"));
 			folder("C:\\mega_computer\\out");
@@ -139,8 +146,7 @@ public class SkeniranjeIT {
 
 			String upload = "-o doc.pdf -u http://127.0.0.1:" + port + "/ocruj.cfm";
 			assertEquals(13, run("-pc", "-f", "\\out/missing.pdf", upload));
-			for (int i = 0; i < 100 && run("-pc", "-f", "\\out/doc.pdf", upload) != 0; i++)
-				Thread.sleep(200);
+			assertEquals(0, run("-pc", "-f", "\\out/doc.pdf", upload));
 			assertTrue(out, out.contains("Prebacivanje na server gotovo."));
 			assertArrayEquals(pdf, Files.readAllBytes(new File(received, "doc.pdf").toPath()));
 			assertEquals(10, run("-pc", "-f", "\\out/doc.pdf", "-o doc.pdf -u http://127.0.0.1:1/ocruj.cfm"));
