@@ -137,6 +137,8 @@ public class SkeniranjeMain
 
 
 
+     StreamGobbler errorGobbler1 = new StreamGobbler(proc1.getErrorStream(),"J2P-ERROR")  ;
+     errorGobbler1.start() ;
      StreamGobbler outputGobbler1 = new StreamGobbler(proc1.getInputStream(),"")  ;
      String outStr = outputGobbler1.getStr() ;
 
@@ -155,6 +157,7 @@ public class SkeniranjeMain
     catch (Throwable t)
     {
      t.printStackTrace() ;
+     System.exit(8) ;
     }
 
 
@@ -182,6 +185,8 @@ public class SkeniranjeMain
 
      Process proc1 = rt1.exec(jarExec) ;
 
+     StreamGobbler errorGobbler1 = new StreamGobbler(proc1.getErrorStream(),"PC-ERROR")  ; //$NON-NLS-1$
+     errorGobbler1.start() ;
      StreamGobbler outputGobbler1 = new StreamGobbler(proc1.getInputStream(),"")  ; //$NON-NLS-1$
      String outStr = outputGobbler1.getStr() ;
 
@@ -200,6 +205,7 @@ public class SkeniranjeMain
     catch (Throwable t)
     {
      t.printStackTrace() ;
+     System.exit(10) ;
     }
    }
    else if(who.equals("-del")) //$NON-NLS-1$
@@ -216,6 +222,7 @@ public class SkeniranjeMain
     catch (Throwable t)
     {
      t.printStackTrace() ;
+     System.exit(9) ;
     }
    }
    else if(who.equals("-usr")) //$NON-NLS-1$

@@ -16,7 +16,7 @@ public class TCDriver
         public static String PutanjaTWAINCOM_EXE;
         public static String PutanjaTWAIN;
 public static String PutanjaTWAIN_2;
-             public static boolean Gotovo=false;
+             public static volatile boolean Gotovo=false;
 
  private static String ekstenzija ;
 
@@ -179,7 +179,7 @@ public static String PutanjaTWAIN_2;
                                         FileWriter fstream = new FileWriter(f, true);
                                         BufferedWriter out = new BufferedWriter(fstream);
 
-                                  String p=path.substring(0, path.lastIndexOf("\\"));
+                                  String p=path.substring(0, Math.max(0, path.lastIndexOf("\\")));
 
                                  out.write("\r\n document_root C:\\mega_computer"+p);
                                  //Close the output stream
@@ -319,7 +319,7 @@ public static String PutanjaTWAIN_2;
        cmdList.add(PutanjaTWAINCOM_EXE);
 
 
-       String[] splitovan = argString.split("\\s+");
+       String[] splitovan = argString.trim().split("\\s+");
 
        for(int i = 0; i < splitovan.length; i++)
        {

@@ -77,6 +77,9 @@ public class SkeniranjeIT {
 		assertEquals("\r\n document_root C:\\mega_computer\\scan", new String(Files.readAllBytes(conf.toPath())));
 		assertEquals(0, run("-c", "\\other\\in"));
 		assertEquals("\r\n document_root C:\\mega_computer\\scan", new String(Files.readAllBytes(conf.toPath())));
+		Files.write(conf.toPath(), new byte[0]);
+		assertEquals(0, run("-c", ""));
+		assertEquals("\r\n document_root C:\\mega_computer", new String(Files.readAllBytes(conf.toPath())));
 		assertTrue(conf.delete());
 		assertEquals(11, run("-c", "\\scan\\in"));
 		assertTrue(out, out.contains("ERROR Nije konfigurisan mongoose"));
@@ -119,7 +122,7 @@ public class SkeniranjeIT {
 		assertEquals(0, scan.list().length);
 	}
 
-	@Test
+	@Test(timeout = 180000)
 	public void convertsAndUploads() throws Exception {
 		File received = tmp.newFolder("received");
 		int port;
@@ -140,6 +143,9 @@ public class SkeniranjeIT {
 			folder("C:\\mega_computer\\out");
 			assertEquals(8, run("-j2p", "-d", "\\missing", "-o doc.pdf -p", "\\out"));
 			assertTrue(out, out.contains("ERROR Konverzija u pdf nije uspela"));
+			for (int i = 0; i < 200; i++) // unreadable pages: more stack traces than a pipe holds
+				Files.write(new File(folder("C:\\mega_computer\\bad"), i + ".jpg").toPath(), new byte[0]);
+			assertEquals(8, run("-j2p", "-d", "\\bad", "-o bad.pdf -p", "\\out"));
 			assertEquals(0, run("-j2p", "-d", "\\scan", "-o doc.pdf -p", "\\out"));
 			byte[] pdf = Files.readAllBytes(file("C:\\mega_computer\\out/doc.pdf").toPath());
 			assertEquals("%PDF", new String(pdf, 0, 4));

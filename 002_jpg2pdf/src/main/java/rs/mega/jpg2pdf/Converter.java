@@ -63,8 +63,6 @@ public class Converter {
 				wrongParametar(-1);
 			}
 			
-			// An args[4] other than -u or -p is not rejected. No conversion branch below runs and
-			// the program still exits with 0.
 			if(args[4].equals("-u")) {
 				try {
 					// Only the URL syntax is checked here; no connection is opened until the
@@ -77,12 +75,15 @@ public class Converter {
 					wrongParametar(-2);
 				}
 			}
-			if(args[4].equals("-p")) {
+			else if(args[4].equals("-p")) {
 				outputFilePath=args[5];
 				// The -p value is treated as a directory. For example, "-p out -o a.pdf" writes
 				// out/a.pdf.
 				String pom=outputFilePath+"/"+outputFileName;
 				outputFile=new File(pom);
+			}
+			else {
+				wrongParametar(-1);
 			}
 			//PROVERITI DA LI JE SVE OK I POZIVI KONVERZIJU!
 			if(args[0].equals("-f") &&args[4].equals("-p")){

@@ -193,6 +193,7 @@ public class FileUtils {
                }
               
              }
+             ra.close();
 		}catch(Exception e) {
 			System.out.println("File "+inputFile+" can not be added to pdf!");
 			e.printStackTrace();
