@@ -143,8 +143,9 @@ public class SkeniranjeIT {
 			folder("C:\\mega_computer\\out");
 			assertEquals(8, run("-j2p", "-d", "\\missing", "-o doc.pdf -p", "\\out"));
 			assertTrue(out, out.contains("ERROR Konverzija u pdf nije uspela"));
+			File bad = folder("C:\\mega_computer\\bad");
 			for (int i = 0; i < 200; i++) // unreadable pages: more stack traces than a pipe holds
-				Files.write(new File(folder("C:\\mega_computer\\bad"), i + ".jpg").toPath(), new byte[0]);
+				Files.write(new File(bad, i + ".jpg").toPath(), new byte[0]);
 			assertEquals(8, run("-j2p", "-d", "\\bad", "-o bad.pdf -p", "\\out"));
 			assertEquals(0, run("-j2p", "-d", "\\scan", "-o doc.pdf -p", "\\out"));
 			byte[] pdf = Files.readAllBytes(file("C:\\mega_computer\\out/doc.pdf").toPath());
