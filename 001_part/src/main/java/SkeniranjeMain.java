@@ -95,8 +95,7 @@ public class SkeniranjeMain
     {
      while (true)
      {
-      boolean yourBooleanStatement = tcClass.Gotovo ;
-      if(yourBooleanStatement)
+      if(tcClass.Gotovo)
        break ;
       Thread.sleep(1500) ;
      }
@@ -127,13 +126,11 @@ public class SkeniranjeMain
 
      System.out.println("Konverzija u pdf...") ; //$NON-NLS-1$
 
-     java.lang.Runtime rt1 = java.lang.Runtime.getRuntime() ;
-
      String jarExec = "java  -Xms256m -Xmx512m -jar " + "\"C:\\mega_computer\\jpg2pdf.jar\"" +  " "  +cmd+" "+"\""+"C:\\mega_computer"+path+"\""+" "+ cmd2+" "+"\""+"C:\\mega_computer"+path2+"\""+" "  ;
 
      System.out.println(jarExec) ;
 
-     Process proc1 = rt1.exec(jarExec) ;
+     Process proc1 = Runtime.getRuntime().exec(jarExec) ;
 
 
 
@@ -177,13 +174,11 @@ public class SkeniranjeMain
 
      System.out.println("Prebacivanje na server u toku...") ; //$NON-NLS-1$
 
-     java.lang.Runtime rt1 = java.lang.Runtime.getRuntime() ;
-
      String jarExec = "java  -Xms256m -Xmx512m -jar " + "\"C:\\mega_computer\\postCopy.jar\"" +  " "  +cmd + " " + "\""+"C:\\mega_computer"+path+"\"" +" "+ cmd2   ; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
      System.out.println(jarExec) ;
 
-     Process proc1 = rt1.exec(jarExec) ;
+     Process proc1 = Runtime.getRuntime().exec(jarExec) ;
 
      StreamGobbler errorGobbler1 = new StreamGobbler(proc1.getErrorStream(),"PC-ERROR")  ; //$NON-NLS-1$
      errorGobbler1.start() ;

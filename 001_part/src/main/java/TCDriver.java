@@ -157,7 +157,7 @@ public static String PutanjaTWAIN_2;
 
                 if(proveriFajl(f))
             {
-        Boolean ima=false;
+        boolean ima=false;
 
                  try{
                         BufferedReader bf = new BufferedReader(new FileReader(f));
@@ -233,8 +233,8 @@ public static String PutanjaTWAIN_2;
       if(tcReturn!=0)
         return 3;
 
-       setInterval Interval=new setInterval(1000) ;
-        Interval.start() ;
+       setInterval interval=new setInterval(1000) ;
+        interval.start() ;
         System.out.println("TC-End");
 
         return 0;
@@ -284,8 +284,7 @@ public static String PutanjaTWAIN_2;
      {
       while(!Gotovo)
       {
-       boolean yourBooleanStatement = proveraRegistry().equals("1");
-          if(yourBooleanStatement)
+          if(proveraRegistry().equals("1"))
          {
           System.out.println("Skeniranje gotovo");
              Gotovo=true;
@@ -331,8 +330,7 @@ public static String PutanjaTWAIN_2;
        System.out.println(argString);
 
        ProcessBuilder pb = new ProcessBuilder(cmdList);
-       File putanja=new File(Putanja) ;
-       pb.directory(putanja) ;
+       pb.directory(new File(Putanja)) ;
        Process proc1= pb.start() ;
 
 
