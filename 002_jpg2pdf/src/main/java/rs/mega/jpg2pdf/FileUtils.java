@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Comparator;
 
 public class FileUtils {
 
@@ -40,19 +39,14 @@ public class FileUtils {
         // occur inside the payload.
         String boundary = "*****";
        
-        ByteArrayInputStream byteArrayIS =null;
-		
-		InputStream inputStreamm = null; 
+		InputStream inputStream = null; 
 		System.out.println("-o FileName: "+fileName);
 		try {
-			byteArrayIS = new ByteArrayInputStream(niz);
-			inputStreamm= byteArrayIS;
-			String myURL = urlToPost;
+			inputStream = new ByteArrayInputStream(niz);
 			//KREIRATI CEI HTPP KONEKSIJU .
 			
-			URL url = new URL(myURL);
-			HttpURLConnection conn_temp = (HttpURLConnection)url.openConnection();
-			conn=conn_temp;
+			URL url = new URL(urlToPost);
+			conn = (HttpURLConnection)url.openConnection();
 		
 			//definisati sve ostale parametre
 			  conn.setDoOutput(true);
@@ -73,7 +67,7 @@ public class FileUtils {
     			dos.writeBytes(lineEnd);
     			// create a buffer of maximum size
 
-    			int bytesAvailable = inputStreamm.available();
+    			int bytesAvailable = inputStream.available();
 
     			// Copies in chunks of at most 10*1024*1024 = 10485760 bytes. For a
     			// ByteArrayInputStream, available() is the exact count of unread bytes.
@@ -81,16 +75,16 @@ public class FileUtils {
     			byte[] buffer = new byte[bufferSize];
 
     			// read file and write it into form...
-    			int bytesRead = inputStreamm.read(buffer, 0, bufferSize);
+    			int bytesRead = inputStream.read(buffer, 0, bufferSize);
 
     			while (bytesRead > 0) {
 
 			      	// A ByteArrayInputStream read fills exactly bufferSize bytes, so bytesRead
 			      	// equals bufferSize here.
 			      	dos.write(buffer, 0, bufferSize);
-					bytesAvailable = inputStreamm.available();
+					bytesAvailable = inputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-					bytesRead = inputStreamm.read(buffer, 0, bufferSize);
+					bytesRead = inputStream.read(buffer, 0, bufferSize);
 
 		        }
 
@@ -100,7 +94,7 @@ public class FileUtils {
 
    
                 // close streams
-                inputStreamm.close();
+                inputStream.close();
 			
                 dos.flush();
                 dos.close();
@@ -125,7 +119,6 @@ public class FileUtils {
 		Document document = new Document();
 	    document.setMargins(3, 3, 1, 1);
 		try {
-		      File f1 = new File(inputFile);
 		      PdfWriter write=PdfWriter.getInstance(document, fis);
 		      write.setMarginMirroring(true);  
 		      document.open();
@@ -178,15 +171,12 @@ public class FileUtils {
 	public static void addTiff2Pdf(String inputFile,Document document) {
 	    
 		try {
-			Rectangle r =document.getPageSize();
-			 RandomAccessFileOrArray ra=null;
-			 int comps=0;
-			 ra=new RandomAccessFileOrArray(inputFile);
-			 comps=TiffImage.getNumberOfPages(ra);
+			 RandomAccessFileOrArray ra=new RandomAccessFileOrArray(inputFile);
+			 int comps=TiffImage.getNumberOfPages(ra);
              for (int c = 0; c < comps; ++c) {
                Image img = TiffImage.getTiffImage(ra, c + 1);
                if(img!=null) {
-            	   int percentTiff = getScaleKoef(img,document);;
+            	   int percentTiff = getScaleKoef(img,document);
                    img.scalePercent(percentTiff);
                    document.add(img);
                    document.newPage();
@@ -224,13 +214,11 @@ public class FileUtils {
 	 */
 	public static void convertDIRJpgToPDF(String dir,OutputStream fis) {
 		  
-		  File f1 =new File(dir);
-		  File[] strFilesDirs=getFileOrderByDate(f1);
+		  File[] strFilesDirs=getFileOrderByDate(new File(dir));
 		  
 		  Document document = new Document();
 		  document.setMargins(1, 1, 1, 1);
 		  System.out.println("page size"+document.getPageSize());
-		  Rectangle r =document.getPageSize();
 				  
 		
 		
@@ -279,7 +267,7 @@ public class FileUtils {
 		BufferedInputStream binStream = new BufferedInputStream(inputStream);
 		File f1 = new File(filePath);
 		int fileSize  = (int)f1.length() ;
-		Integer b=-1;
+		int b=-1;
 		int i=0;
 		
 		
@@ -295,7 +283,6 @@ public class FileUtils {
 			i++;
 			
 		}
-		binStream.close();
 		binStream.close();
 		return niz;
 		
@@ -319,10 +306,9 @@ public class FileUtils {
 	 */
 	public static File[] getFileOrderByDate(File dir) {
 		File[] allFiles=dir.listFiles();
-		Comparator<File> c=new FileOrderComparator();
 		
 		System.out.println("Sortira");
-		Arrays.sort(allFiles, c);
+		Arrays.sort(allFiles, new FileOrderComparator());
 		
 		return allFiles;	
 	}
