@@ -79,8 +79,7 @@ public class Converter {
 				outputFilePath=args[5];
 				// The -p value is treated as a directory. For example, "-p out -o a.pdf" writes
 				// out/a.pdf.
-				String pom=outputFilePath+"/"+outputFileName;
-				outputFile=new File(pom);
+				outputFile=new File(outputFilePath+"/"+outputFileName);
 			}
 			else {
 				wrongParametar(-1);
@@ -95,9 +94,7 @@ public class Converter {
 			if(args[0].equals("-f") &&args[4].equals("-u")){
 				ByteArrayOutputStream bos=new ByteArrayOutputStream();
 				FileUtils.convertJpgToPDF(inputFile.getAbsolutePath(), bos);
-				int size=1024*1024*10;
-				byte [] bytes=new byte[size];
-				bytes=bos.toByteArray();
+				byte [] bytes=bos.toByteArray();
 				
 				
 				System.out.println("FileName: "+outputFileName);
@@ -118,9 +115,7 @@ public class Converter {
 					ByteArrayOutputStream bos=new ByteArrayOutputStream();
 					FileUtils.convertDIRJpgToPDF(args[1], bos);
 						
-					int size=1024*1024*10;
-					byte [] bytes=new byte[size];
-					bytes=bos.toByteArray();
+					byte [] bytes=bos.toByteArray();
 					
 					
 					System.out.println("FileName: "+outputFileName);
