@@ -4,16 +4,13 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Orders files oldest first by last-modified time. The names are read but never affect the order.
+ * Orders files oldest first by last-modified time.
  */
 public class FileOrderComparator implements Comparator<File>{
 
 		@Override
 		public int compare(File o1, File o2) {
 			System.out.println("UPoredjuje!!!");
-			String name1=o1.getName();
-			String name2=o2.getName();
-			
 			long date1=o1.lastModified();
 			long date2=o2.lastModified();
 			
