@@ -86,8 +86,8 @@ public class Converter {
 			}
 			//PROVERITI DA LI JE SVE OK I POZIVI KONVERZIJU!
 			if(args[0].equals("-f") &&args[4].equals("-p")){
-			       FileOutputStream fis=new FileOutputStream(outputFile.getAbsolutePath());
-			       FileUtils.convertJpgToPDF(inputFile.getAbsolutePath(), fis);
+			       FileOutputStream out=new FileOutputStream(outputFile.getAbsolutePath());
+			       FileUtils.convertJpgToPDF(inputFile.getAbsolutePath(), out);
 			}
 			
 			//onda je sigurno u pitanju kovertovanje u byteincputstream i upload na url
@@ -105,8 +105,8 @@ public class Converter {
 			
 			
 			if(args[0].equals("-d") &&args[4].equals("-p")){
-			       FileOutputStream fis=new FileOutputStream(outputFile.getAbsolutePath());
-			       FileUtils.convertDIRJpgToPDF(args[1], fis);
+			       FileOutputStream out=new FileOutputStream(outputFile.getAbsolutePath());
+			       FileUtils.convertDIRJpgToPDF(args[1], out);
 		     		       
 			}
 			

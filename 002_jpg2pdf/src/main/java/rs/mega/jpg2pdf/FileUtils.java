@@ -115,12 +115,12 @@ public class FileUtils {
 		
 	}
 	//KONVERTUJ JPG U PDF I DOBIJ ISTO To
-	public static void convertJpgToPDF(String inputFile,OutputStream fis) {
+	public static void convertJpgToPDF(String inputFile,OutputStream out) {
 		Document document = new Document();
 	    document.setMargins(3, 3, 1, 1);
 		try {
-		      PdfWriter write=PdfWriter.getInstance(document, fis);
-		      write.setMarginMirroring(true);  
+		      PdfWriter writer=PdfWriter.getInstance(document, out);
+		      writer.setMarginMirroring(true);  
 		      document.open();
 		      
 		      // This is a case-sensitive substring match, so ".TIF" takes the image branch and
@@ -154,12 +154,12 @@ public class FileUtils {
 		float height=jpg.getPlainHeight();
 		float width=jpg.getPlainWidth();
 		
-		 float pom1=((r.getWidth()-30)/width);
-		 float pom2=((r.getHeight()-40)/height);
-		 if(pom1<pom2) {
-			 percent=(int)(pom1*105);
+		 float widthRatio=((r.getWidth()-30)/width);
+		 float heightRatio=((r.getHeight()-40)/height);
+		 if(widthRatio<heightRatio) {
+			 percent=(int)(widthRatio*105);
 		 }else {
-			 percent=(int)(pom2*105);
+			 percent=(int)(heightRatio*105);
 		 }
 		return percent;
 	}
@@ -212,7 +212,7 @@ public class FileUtils {
 	 * Processes the files in last-modified order and skips subdirectories. A failing file is
 	 * logged and the loop continues. A failure around the writer ends the JVM with -2.
 	 */
-	public static void convertDIRJpgToPDF(String dir,OutputStream fis) {
+	public static void convertDIRJpgToPDF(String dir,OutputStream out) {
 		  
 		  File[] strFilesDirs=getFileOrderByDate(new File(dir));
 		  
@@ -224,8 +224,8 @@ public class FileUtils {
 		
 		  try {
 			  //za svaki fajl u direktorijumu proveri da li mu je pravo!
-		       PdfWriter write=PdfWriter.getInstance(document, fis);
-		       write.setMarginMirroring(true);  
+		       PdfWriter writer=PdfWriter.getInstance(document, out);
+		       writer.setMarginMirroring(true);  
 		       document.open();
 			  
 		       
